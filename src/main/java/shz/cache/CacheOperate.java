@@ -1,0 +1,7 @@
+package shz.cache;
+
+/**
+ * The type of a cache operation.
+ */
+public interface CacheOperate {
+}
