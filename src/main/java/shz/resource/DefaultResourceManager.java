@@ -77,7 +77,7 @@ public class DefaultResourceManager implements ResourceManager {
         file = resourceFile(folder, resource);
         final String path = file.getAbsolutePath();
         // The stored path is relative to basePath, with its leading separator kept.
-        resource.setPath(path.substring(basePath.length()));
+        resource.setPath(path.substring(new File(basePath).getAbsolutePath().length()));
         resource.setSize(data.length);
         long offset = 0L;
         if (file.exists()) offset = file.length();

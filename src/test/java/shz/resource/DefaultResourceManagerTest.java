@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -62,6 +63,11 @@ class DefaultResourceManagerTest {
         final String again = resources.save(detail("img", "a.png"), data);
         assertNotEquals(id, again);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+
+        final String relative = Paths.get("").toAbsolutePath().relativize(base.toAbsolutePath()).toString();
+        final DefaultResourceManager relativeResources = new MemoryResources(relative);
+        final String relativeId = relativeResources.save(detail("img", "a.png"), data);
+        assertEquals(detail.getPath(), relativeResources.getDetailById(relativeId).getPath());
     }
 
     @Test
