@@ -8,31 +8,31 @@ public enum CmpEnum implements NameCodeEnum<String> {
     EQ("等于") {
         @Override
         public <T extends Comparable<T>> boolean cmp(T one, T other) {
-            return one == null || other == null ? false : one.compareTo(other) == 0;
+            return one != null && other != null && one.compareTo(other) == 0;
         }
     },
     LT("小于") {
         @Override
         public <T extends Comparable<T>> boolean cmp(T one, T other) {
-            return one == null || other == null ? false : one.compareTo(other) < 0;
+            return one != null && other != null && one.compareTo(other) < 0;
         }
     },
     LE("小于等于") {
         @Override
         public <T extends Comparable<T>> boolean cmp(T one, T other) {
-            return one == null || other == null ? false : one.compareTo(other) <= 0;
+            return one != null && other != null && one.compareTo(other) <= 0;
         }
     },
     GT("大于") {
         @Override
         public <T extends Comparable<T>> boolean cmp(T one, T other) {
-            return one == null || other == null ? false : one.compareTo(other) > 0;
+            return one != null && other != null && one.compareTo(other) > 0;
         }
     },
     GE("大于等于") {
         @Override
         public <T extends Comparable<T>> boolean cmp(T one, T other) {
-            return one == null || other == null ? false : one.compareTo(other) >= 0;
+            return one != null && other != null && one.compareTo(other) >= 0;
         }
     };
 
