@@ -34,9 +34,9 @@ public class DefaultResourceManager implements ResourceManager {
 
     public DefaultResourceManager(String basePath) {
         // Windows下非绝对路径时使用默认目录
-        boolean b = Validator.isBlank(basePath)
+        final boolean useDefault = Validator.isBlank(basePath)
                 || System.getProperty("os.name").toLowerCase().startsWith("win") && !basePath.contains(":\\") && !basePath.contains(":/");
-        this.basePath = b ? new File(System.getProperty("user.home"), "resources").getAbsolutePath() : basePath;
+        this.basePath = useDefault ? new File(System.getProperty("user.home"), "resources").getAbsolutePath() : basePath;
     }
 
     public DefaultResourceManager() {
